@@ -67,11 +67,11 @@ class BSplinePathEngine0 extends BSplinePathEngine{
 
                 // STRIP_TRIANGLE: interleave each edge point with its point at the bottom
                 for(int k = 0; k < 4; k++){
-                    System.arraycopy(mEdgePoints[0], (seg + j + k) * 4, mOutEdgePoints[0], (seg + j + k * 2) * 4, 4);
+                    System.arraycopy(mEdgePoints[0], (seg + j + k) * 4, mOutEdgePoints[0], (seg + j + k) * 2 * 4, 4);
                     System.arraycopy(new float[]{mEdgePoints[0][(seg + j + k) * 4 + 0],
                             worldBottom,
                             0.0f,
-                            1.0f}, 0, mOutEdgePoints[0], (seg + j + k * 2 + 1) * 4, 4);
+                            1.0f}, 0, mOutEdgePoints[0], ((seg + j + k) * 2 + 1) * 4, 4);
                 }
             }
             seg += EDGE_VERTICES_PER_SEG;
