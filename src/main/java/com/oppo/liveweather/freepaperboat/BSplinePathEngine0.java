@@ -162,9 +162,6 @@ class BSplinePathEngine0 extends BSplinePathEngine{
         params[14].y0 = -0.460f * mHeight;
 
         for(int i = 0, sz = params.length; i < sz; ++i){
-            params[i].amplitude = params[i].amplitude;
-            params[i].omega = params[i].omega;
-            params[i].phi = params[i].phi;
             updateVerticalPos(0.0f, i, params[i], false);
         }
     }
