@@ -51,7 +51,7 @@ public class GLThunderShowerView extends LiveWeatherGLView {
     public void surfaceDestroyed(SurfaceHolder holder) {
         super.surfaceDestroyed(holder);
         if (mRenderer != null && mRenderer instanceof GLThunderShowerRender) {
-            GLThunderShowerRender render = ((GLThunderShowerRender) mRenderer);
+            GLThunderShowerRender render = (GLThunderShowerRender) mRenderer;
             if (!render.isPausedForWave()) {
                 render.recycle();
             }

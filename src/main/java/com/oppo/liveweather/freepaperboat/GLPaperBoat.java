@@ -93,10 +93,9 @@ public class GLPaperBoat implements GLWave.IPaperBoatOperation {
     private float getRotateAngle(double alpha, double beta, double gamma) {
 
         double k = Math.sqrt(alpha * alpha + beta * beta + gamma * gamma);
-        double theta = Math.acos((alpha / k));
+        double theta = Math.acos(alpha / k);
 
-        float angle = (float) (180.0 * theta / Math.PI);
-        return angle;
+        return (float) (180.0 * theta / Math.PI);
     }
 
     private Float4 cross(Float4 u, Float4 v) {

@@ -96,10 +96,10 @@ public class GLWave implements GLThunderShowerRender.IWaveOperation, Comparable<
 
         int standard = mTextureArray.length;
         for (int i = 0; i < standard; i += 4) {
-            mTextureArray[i] = (float) i / (float) (standard - 4);
+            mTextureArray[i] = (float) i / (standard - 4);
             mTextureArray[i + 1] = 0.0f;
 
-            mTextureArray[i + 2] = (float) i / (float) (standard - 4);
+            mTextureArray[i + 2] = (float) i / (standard - 4);
             mTextureArray[i + 3] = 1.0f;
         }
 
